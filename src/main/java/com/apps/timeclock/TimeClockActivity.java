@@ -394,6 +394,7 @@ public class TimeClockActivity extends Activity {
 			mOneDialLayout.setVisibility(View.VISIBLE);
 			mMultipleDialLayout.setVisibility(View.INVISIBLE);
 			mBigView = new AnalogClock(this, TimeZone.getDefault().getID(), 1);
+			mBigDialLayout.removeAllViews();
 			mBigDialLayout.addView(mBigView);
 		}
 	}
@@ -863,6 +864,7 @@ public class TimeClockActivity extends Activity {
 				editor = mPreferences.edit();
 				editor.putInt("rio_de_janeiro", R.drawable.clock_selected);
 				editor.commit();
+				obtainCityName(citys[i - 1]);
 			}
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
