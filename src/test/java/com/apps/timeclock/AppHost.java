@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.apps.timeclock.view.AnalogClock;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -58,6 +60,8 @@ public class AppHost {
     private static void print(View view) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + ((TextView) view).getText());
+        } else if (view instanceof AnalogClock && view.isShown()) {
+            System.out.println("   (analog clock)");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
