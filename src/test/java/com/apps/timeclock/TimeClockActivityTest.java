@@ -16,7 +16,9 @@ import com.apps.timeclock.bean.UrlInfo;
 import com.apps.timeclock.view.AnalogClock;
 import com.frame.H;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeClockActivityTest {
+    private final List<ActivityController<TimeClockActivity>> screens = new ArrayList<>();
     private LocalServer server;
 
     @Before
@@ -41,7 +45,21 @@ public class TimeClockActivityTest {
 
     @After
     public void tearDown() {
+        // detach the screens, so that the clocks' time threads no longer reach a window
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null) {
+            popup.dismiss();
+        }
+        for (ActivityController<TimeClockActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         server.close();
+    }
+
+    private TimeClockActivity open() {
+        ActivityController<TimeClockActivity> screen = Robolectric.buildActivity(TimeClockActivity.class).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private static ViewGroup clocks(TimeClockActivity activity) {
@@ -77,7 +95,7 @@ public class TimeClockActivityTest {
 
     @Test
     public void noCityShowsOneBigClock() {
-        TimeClockActivity activity = Robolectric.setupActivity(TimeClockActivity.class);
+        TimeClockActivity activity = open();
         assertEquals(1, bigClock(activity).getChildCount());
         assertTrue(bigClock(activity).getChildAt(0) instanceof AnalogClock);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.item0).getVisibility());
@@ -86,7 +104,7 @@ public class TimeClockActivityTest {
 
     @Test
     public void addingACityShowsTheLocalAndTheCityClockAndSendsAMark() {
-        TimeClockActivity activity = Robolectric.setupActivity(TimeClockActivity.class);
+        TimeClockActivity activity = open();
         clickCity(activity, R.id.pop_tokyo);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.item1).getVisibility());
@@ -106,7 +124,7 @@ public class TimeClockActivityTest {
     @Test
     public void aFourthCityIsRefusedAndAChosenOneStillRemoves() {
         choose("tokyo", "paris", "london");
-        TimeClockActivity activity = Robolectric.setupActivity(TimeClockActivity.class);
+        TimeClockActivity activity = open();
         assertEquals(4, clocks(activity).getChildCount());
 
         clickCity(activity, R.id.pop_moscow);
@@ -120,7 +138,7 @@ public class TimeClockActivityTest {
     @Test
     public void removingTheLastCityLeavesOneBigClock() {
         choose("rio_de_janeiro");
-        TimeClockActivity activity = Robolectric.setupActivity(TimeClockActivity.class);
+        TimeClockActivity activity = open();
         assertEquals(2, clocks(activity).getChildCount());
 
         clickCity(activity, R.id.pop_rio_de_janeiro);
