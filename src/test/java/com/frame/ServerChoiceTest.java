@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.apps.timeclock.LocalServer;
 import com.apps.timeclock.TimeClockActivity;
@@ -91,7 +92,7 @@ public class ServerChoiceTest {
             H.getUpdateManger().update(server.url("/iPA/"));
             server.request("getAppInfo.json");
             Thread.sleep(300);
-            LocalServer.until(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(app).getNextStartedActivity());
 
             server.answer("/iPA/api/getAppInfo.json", 200, appInfo("1.1", 2, server.url("/iPA/download/new.apk")));

@@ -1,6 +1,7 @@
 package com.frame.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class UpdateDialogTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.scbc_update_group2).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.scbc_update_group1).getVisibility());
         assertEquals("发现新版本", ((TextView) dialog.findViewById(R.id.scbc_update_title)).getText().toString());
-        assertTrue(!dialog.isFinishing());
+        assertFalse(dialog.isFinishing());
     }
 
     @Test
