@@ -1,8 +1,10 @@
 package com.apps.timeclock.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
+
+import com.frame.update.utils.AppUtils;
 
 public class Uitls {
 
@@ -13,10 +15,7 @@ public class Uitls {
 
 	/** 应用的版本名 */
 	public static String getVersionName(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		PackageInfo info = AppUtils.getVersionCode(context);
+		return info == null ? "" : info.versionName;
 	}
 }

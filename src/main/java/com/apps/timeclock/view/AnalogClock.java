@@ -27,7 +27,7 @@ public class AnalogClock extends View {
 					R.drawable.small_second } };
 	private final TimeZone mTimeZone;
 	private final int mSize;
-	private final int[] mDrawables;
+	private final Drawable[] mDrawables;
 
 	private final Runnable mTicker = new Runnable() {
 		@Override
@@ -42,13 +42,10 @@ public class AnalogClock extends View {
 		mTimeZone = TimeZone.getTimeZone(zoneId);
 		int index = size == Const.BIG ? 0 : size == Const.MIDDLE ? 1 : 2;
 		mSize = SIZES[index];
-		mDrawables = DRAWABLES[index];
-	}
-
-	/** @return 当前时间在该时区是否为白天 */
-	private boolean isDay() {
-		int hour = Calendar.getInstance(mTimeZone).get(Calendar.HOUR_OF_DAY);
-		return hour >= 6 && hour < 18;
+		mDrawables = new Drawable[DRAWABLES[index].length];
+		for (int i = 0; i < mDrawables.length; i++) {
+			mDrawables[i] = getResources().getDrawable(DRAWABLES[index][i]);
+		}
 	}
 
 	@Override
@@ -74,8 +71,9 @@ public class AnalogClock extends View {
 		int hour = now.get(Calendar.HOUR);
 		int minute = now.get(Calendar.MINUTE);
 		int second = now.get(Calendar.SECOND);
-		int offset = isDay() ? 0 : 3;
-		Drawable dial = getResources().getDrawable(mDrawables[offset]);
+		int hourOfDay = now.get(Calendar.HOUR_OF_DAY);
+		int offset = hourOfDay >= 6 && hourOfDay < 18 ? 0 : 3;
+		Drawable dial = mDrawables[offset];
 		dial.setBounds(0, 0, mSize, mSize);
 		dial.draw(canvas);
 		drawHand(canvas, mDrawables[offset + 1], hour * 30 + minute / 2f, 0.25f, 0.04f);
@@ -84,8 +82,7 @@ public class AnalogClock extends View {
 	}
 
 	/** 从表盘中心画出一根指针，length 和 width 为占表盘的比例 */
-	private void drawHand(Canvas canvas, int resId, float degrees, float length, float width) {
-		Drawable hand = getResources().getDrawable(resId);
+	private void drawHand(Canvas canvas, Drawable hand, float degrees, float length, float width) {
 		int center = mSize / 2;
 		int halfWidth = Math.max(1, (int) (mSize * width / 2));
 		hand.setBounds(center - halfWidth, center - (int) (mSize * length), center + halfWidth, center);
