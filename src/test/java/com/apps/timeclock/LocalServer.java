@@ -25,11 +25,7 @@ public class LocalServer implements AutoCloseable {
     private final HttpServer server;
 
     public LocalServer() throws IOException {
-        this(0);
-    }
-
-    public LocalServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String query = exchange.getRequestURI().getRawQuery();
