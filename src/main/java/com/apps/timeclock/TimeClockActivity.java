@@ -130,6 +130,7 @@ public class TimeClockActivity extends Activity {
 	private TextView mRioTime;
 	private RelativeLayout mView;
 	private RelativeLayout mButtomLayout;
+	private volatile int mTimeGeneration;// 每次刷新时钟加一，旧的走时线程随之结束
 	private Handler mHandler = new Handler() {
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
@@ -230,6 +231,7 @@ public class TimeClockActivity extends Activity {
 	private RelativeLayout mMultipleDialLayout;
 
 	private void refreshClock() {
+		mTimeGeneration++;
 		for (int i = 0; i < citys.length; i++) {
 			mImgResIds[i] = mPreferences.getInt(citys[i],
 					R.drawable.clock_unselected);
@@ -492,6 +494,7 @@ public class TimeClockActivity extends Activity {
 	};
 
 	private void getTime(final String zone, final int item) {
+		final int generation = mTimeGeneration;
 		new Thread(new Runnable() {
 			public void run() {
 				Time canlender;
@@ -503,6 +506,9 @@ public class TimeClockActivity extends Activity {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if (generation != mTimeGeneration) {
+						return;
 					}
 					canlender.setToNow();
 					int hour = canlender.hour;
@@ -936,6 +942,11 @@ public class TimeClockActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	protected void onDestroy() {
+		mTimeGeneration++;
+		super.onDestroy();
 	}
 
 	protected void obtainCityName(String cityName) {

@@ -58,7 +58,7 @@ public class Timer extends Activity{
                 break;
             case KeyEvent.KEYCODE_MENU: {
             	int num = mPreferences.getInt("mtime", 0);
-            	int past = mPreferences.getInt("mtime", 0);
+            	int past = Math.min(num, (int) ((System.currentTimeMillis() - mPreferences.getLong("setTime", 0)) / (60 * 1000)));
             	obtainCancelTime((num-past)+"");
             	editor.putInt("mtime", 0);
             	editor.commit();
@@ -79,7 +79,7 @@ public class Timer extends Activity{
             		Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
             	}else {
             		int num = mPreferences.getInt("mtime", 0);
-                	int past = mPreferences.getInt("mtime", 0);
+                	int past = Math.min(num, (int) ((System.currentTimeMillis() - mPreferences.getLong("setTime", 0)) / (60 * 1000)));
                 	obtainCancelTime((num-past)+"");
             		closeFloatWindow();
             		mAlarmManager.cancel(mPendingIntent);

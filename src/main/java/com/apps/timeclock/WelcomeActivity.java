@@ -20,6 +20,10 @@ public class WelcomeActivity extends Activity {
 		Message message = handler.obtainMessage(1);
 		handler.sendMessageDelayed(message,0);
 	}
+	protected void onDestroy() {
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
 	private void skip() {
 		Intent it= new Intent();
 		it.setClass(WelcomeActivity.this, TimeClockActivity.class );

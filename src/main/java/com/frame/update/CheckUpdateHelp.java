@@ -57,6 +57,7 @@ public class CheckUpdateHelp {
             } else {
                 LogUtil.v("网络请求异常");
             }
+            listener.onSuccess(result);
 
         } catch (JSONException e) {
             listener.onError("没有获取到下载地址");
@@ -81,7 +82,6 @@ public class CheckUpdateHelp {
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 String result = response.body().string();
                 checkVro(result, listener);
-                listener.onSuccess(result);
             }
         });
     }

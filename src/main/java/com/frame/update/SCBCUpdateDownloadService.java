@@ -66,7 +66,7 @@ public class SCBCUpdateDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mString = H.app().getPackageName().substring(H.app().getPackageName().lastIndexOf(".") + 1) + ".apk";
-        url = intent.getStringExtra(SCBCUpdateDialogActivity.APK_URL);
+        url = intent == null ? null : intent.getStringExtra(SCBCUpdateDialogActivity.APK_URL);
         if (!TextUtils.isEmpty(url)){
            appName = url.substring(url.lastIndexOf("/")+ 1);
             DownloadManger.getInstance()
@@ -84,6 +84,7 @@ public class SCBCUpdateDownloadService extends Service {
                     @Override
                     public void onError(Call call, Exception e) {
                         super.onError(call, e);
+                        stopSelf();
                     }
                 });
         }

@@ -148,4 +148,30 @@ public class TimeClockActivityTest {
         clickCity(activity, R.id.pop_rio_de_janeiro);
         assertEquals(1, bigClock(activity).getChildCount());
     }
+
+    /** The threads that tick the cities' digital times. */
+    private static int timeThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(TimeClockActivity.class.getName() + "$")
+                        && frame.getMethodName().equals("run")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void timeThreadsEndWithTheirClocksAndTheScreen() {
+        choose("tokyo");
+        TimeClockActivity activity = open();
+        clickCity(activity, R.id.pop_paris);
+        clickCity(activity, R.id.pop_paris);
+        LocalServer.until(() -> timeThreads() == 2);
+        screens.remove(0).pause().stop().destroy();
+        LocalServer.until(() -> timeThreads() == 0);
+    }
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -96,6 +97,23 @@ public class TimerTest {
         app.getSharedPreferences("timer", Context.MODE_PRIVATE).edit().putInt("mtime", 32)
                 .putLong("setTime", System.currentTimeMillis() - 61 * 1000).commit();
         assertEquals("31" + app.getString(R.string.minute), countdown(new Intent(app, FloatWindowService.class)));
+    }
+
+    private int countdownWindows() {
+        int count = 0;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            count += view.findViewById(R.id.time) == null ? 0 : 1;
+        }
+        return count;
+    }
+
+    @Test
+    public void aSecondStartKeepsOneCountdownThatStopRemoves() {
+        ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, countdownWindows());
+        service.destroy();
+        assertEquals(0, countdownWindows());
     }
 
     @Test

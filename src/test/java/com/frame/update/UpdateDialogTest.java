@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -108,11 +109,14 @@ public class UpdateDialogTest {
     public void theDownloadServiceFetchesTheApkAndOpensTheInstaller() {
         Intent intent = new Intent(app, SCBCUpdateDownloadService.class)
                 .putExtra(SCBCUpdateDialogActivity.APK_URL, server.url("/iPA/download/timeclock-1.1.apk"));
-        Robolectric.buildService(SCBCUpdateDownloadService.class, intent).create().startCommand(0, 1);
+        SCBCUpdateDownloadService service = Robolectric.buildService(SCBCUpdateDownloadService.class, intent)
+                .create().startCommand(0, 1).get();
 
         Intent install = nextStarted();
         File apk = new File(Environment.getExternalStorageDirectory(), "download/timeclock-1.1.apk");
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals(20000, apk.length());
+        // restarted as a sticky service after its process died: no intent, nothing to fetch
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
     }
 }

@@ -74,6 +74,9 @@ public class FloatWindowService extends Service {
 		wmParams = new WindowManager.LayoutParams();
 		mWindowManager = (WindowManager)getApplication().getSystemService(getApplication().WINDOW_SERVICE);
 		Log.i(TAG, "mWindowManager--->" + mWindowManager);
+		if (mFloatLayout != null) {
+			mWindowManager.removeView(mFloatLayout);
+		}
 		
 		//设置window type
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;	//设置窗口类型为PHONE原型
@@ -110,7 +113,7 @@ public class FloatWindowService extends Service {
 		Log.i("zhuke", "------------------------>onDestroy");
 		mStop = true;
 		super.onDestroy();
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacksAndMessages(null);
 		if (mFloatLayout != null) {
 			mWindowManager.removeView(mFloatLayout);
 		}

@@ -27,7 +27,8 @@ public class AppUtils {
         try {
             ApplicationInfo info = H.app().getPackageManager()
                 .getApplicationInfo(H.app().getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? "" : String.valueOf(info.metaData.get("UMENG_CHANNEL"));
+            Object channel = info.metaData == null ? null : info.metaData.get("UMENG_CHANNEL");
+            return channel == null ? "" : String.valueOf(channel);
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
