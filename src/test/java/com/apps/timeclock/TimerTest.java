@@ -87,9 +87,14 @@ public class TimerTest {
     private String countdown(Intent intent) {
         Robolectric.buildService(FloatWindowService.class, intent).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        List<View> views = windows();
         return ((TextView) views.get(views.size() - 1).findViewById(R.id.time)).getText().toString();
+    }
+
+    /** The views added to the window manager, such as the floating countdown. */
+    private List<View> windows() {
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
     }
 
     @Test
@@ -101,7 +106,7 @@ public class TimerTest {
 
     private int countdownWindows() {
         int count = 0;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+        for (View view : windows()) {
             count += view.findViewById(R.id.time) == null ? 0 : 1;
         }
         return count;
