@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.apps.timeclock.application.MyApplication;
 import com.apps.timeclock.bean.UrlInfo;
 import com.apps.timeclock.bean.UserFuntionMark;
+import com.apps.timeclock.util.Const;
 import com.apps.timeclock.util.Logcat;
 import com.apps.timeclock.util.NewActivityManagerTool;
 import com.apps.timeclock.util.SendUserMarkAsyncTask;
@@ -137,40 +138,40 @@ public class TimeClockActivity extends Activity {
 			String time = (String) msg.obj;
 			Logcat.i(TAG, time + "");
 			switch (msg.arg1) {
-			case 0:
+			case Const.BEIJING:
 				mLocalTime.setText(time);
 				break;
-			case 1:
+			case Const.HONGKONG:
 				mHongKongTime.setText(time);
 				break;
-			case 2:
+			case Const.TAIBEI:
 				mTaiBeiTime.setText(time);
 				break;
-			case 3:
+			case Const.SINGAPORE:
 				mSingaporeTime.setText(time);
 				break;
-			case 4:
+			case Const.TOKYO:
 				mTokyoTime.setText(time);
 				break;
-			case 5:
+			case Const.PARIS:
 				mParisTime.setText(time);
 				break;
-			case 6:
+			case Const.LONDON:
 				mLondonTime.setText(time);
 				break;
-			case 7:
+			case Const.MOSCOW:
 				mMoscowTime.setText(time);
 				break;
-			case 8:
+			case Const.DELHI:
 				mDelhiTime.setText(time);
 				break;
-			case 9:
+			case Const.JAKARTA:
 				mJakartaTime.setText(time);
 				break;
-			case 10:
+			case Const.NEWYORK:
 				mNewYorkTime.setText(time);
 				break;
-			case 11:
+			case Const.RIO:
 				mRioTime.setText(time);
 				break;
 			default:
@@ -256,8 +257,8 @@ public class TimeClockActivity extends Activity {
 					null);
 			item = (LinearLayout) v.findViewById(R.id.item_clock_view_bj);
 			mLocalTime = (TextView) v.findViewById(R.id.item_time_bj);
-			getTime("Asia/Shanghai", 0);
-			mMiddleView = new AnalogClock(this, "Asia/Shanghai", 2);// 北京
+			getTime("Asia/Shanghai", Const.BEIJING);
+			mMiddleView = new AnalogClock(this, "Asia/Shanghai", Const.MIDDLE);// 北京
 			item.addView(mMiddleView);
 			mMiddleDialLayout.addView(v);
 			if (R.drawable.clock_selected == mTokyoImgResId) {
@@ -267,8 +268,8 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mTokyoTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_tokyo));
-				getTime("Asia/Tokyo", 4);
-				mMiddleView = new AnalogClock(this, "Asia/Tokyo", 2);// 东京
+				getTime("Asia/Tokyo", Const.TOKYO);
+				mMiddleView = new AnalogClock(this, "Asia/Tokyo", Const.MIDDLE);// 东京
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
@@ -279,8 +280,8 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mHongKongTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_hongkong));
-				getTime("Asia/Shanghai", 1);
-				mMiddleView = new AnalogClock(this, "Asia/Shanghai", 2);// 香港
+				getTime("Asia/Shanghai", Const.HONGKONG);
+				mMiddleView = new AnalogClock(this, "Asia/Shanghai", Const.MIDDLE);// 香港
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
@@ -291,8 +292,8 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mTaiBeiTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_taibei));
-				getTime("Asia/Taipei", 2);
-				mMiddleView = new AnalogClock(this, "Asia/Taipei", 2);// 台北
+				getTime("Asia/Taipei", Const.TAIBEI);
+				mMiddleView = new AnalogClock(this, "Asia/Taipei", Const.MIDDLE);// 台北
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
@@ -303,8 +304,8 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mSingaporeTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_singapore));
-				getTime("Asia/Singapore", 3);
-				mMiddleView = new AnalogClock(this, "Asia/Singapore", 2);// 新加坡
+				getTime("Asia/Singapore", Const.SINGAPORE);
+				mMiddleView = new AnalogClock(this, "Asia/Singapore", Const.MIDDLE);// 新加坡
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
@@ -315,8 +316,8 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mParisTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_paris));
-				getTime("Europe/Paris", 5);
-				mMiddleView = new AnalogClock(this, "Europe/Paris", 2);// 巴黎
+				getTime("Europe/Paris", Const.PARIS);
+				mMiddleView = new AnalogClock(this, "Europe/Paris", Const.MIDDLE);// 巴黎
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
@@ -327,8 +328,8 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mLondonTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_london));
-				getTime("Europe/London", 6);
-				mMiddleView = new AnalogClock(this, "Europe/London", 2);// 伦敦
+				getTime("Europe/London", Const.LONDON);
+				mMiddleView = new AnalogClock(this, "Europe/London", Const.MIDDLE);// 伦敦
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
@@ -339,8 +340,8 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mMoscowTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_moscow));
-				getTime("Europe/Moscow", 7);
-				mMiddleView = new AnalogClock(this, "Europe/Moscow", 2);// 莫斯科
+				getTime("Europe/Moscow", Const.MOSCOW);
+				mMiddleView = new AnalogClock(this, "Europe/Moscow", Const.MIDDLE);// 莫斯科
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
@@ -351,8 +352,8 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mDelhiTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_new_delhi));
-				getTime("Asia/Calcutta", 8);
-				mMiddleView = new AnalogClock(this, "Asia/Calcutta", 2);// 新德里
+				getTime("Asia/Calcutta", Const.DELHI);
+				mMiddleView = new AnalogClock(this, "Asia/Calcutta", Const.MIDDLE);// 新德里
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
@@ -363,8 +364,8 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mJakartaTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_jakarta));
-				getTime("Asia/Bangkok", 9);
-				mMiddleView = new AnalogClock(this, "Asia/Bangkok", 2);// 雅加达
+				getTime("Asia/Bangkok", Const.JAKARTA);
+				mMiddleView = new AnalogClock(this, "Asia/Bangkok", Const.MIDDLE);// 雅加达
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
@@ -375,8 +376,8 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mNewYorkTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_newyork));
-				getTime("America/New_York", 10);
-				mMiddleView = new AnalogClock(this, "America/New_York", 2);// 纽约
+				getTime("America/New_York", Const.NEWYORK);
+				mMiddleView = new AnalogClock(this, "America/New_York", Const.MIDDLE);// 纽约
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
@@ -387,15 +388,15 @@ public class TimeClockActivity extends Activity {
 				mAddress = (TextView) v.findViewById(R.id.item_address);
 				mRioTime = (TextView) v.findViewById(R.id.item_time);
 				mAddress.setText("" + getString(R.string.address_rio_de_janeiro));
-				getTime("America/Sao_Paulo", 11);// 计算巴西利亚的时间
-				mMiddleView = new AnalogClock(this, "America/Sao_Paulo", 2);// 里约热内卢
+				getTime("America/Sao_Paulo", Const.RIO);// 计算巴西利亚的时间
+				mMiddleView = new AnalogClock(this, "America/Sao_Paulo", Const.MIDDLE);// 里约热内卢
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
 		} else {
 			mOneDialLayout.setVisibility(View.VISIBLE);
 			mMultipleDialLayout.setVisibility(View.INVISIBLE);
-			mBigView = new AnalogClock(this, TimeZone.getDefault().getID(), 1);
+			mBigView = new AnalogClock(this, TimeZone.getDefault().getID(), Const.BIG);
 			mBigDialLayout.removeAllViews();
 			mBigDialLayout.addView(mBigView);
 		}
@@ -421,47 +422,47 @@ public class TimeClockActivity extends Activity {
 		initSecondView(mSecondPageView);
 		mTokyoPopLinearLayout = (LinearLayout) mFirstPageView
 				.findViewById(R.id.buttom_clock2);
-		mTokyoPopView = new AnalogClock(this, "Asia/Tokyo", 3);// 东京
+		mTokyoPopView = new AnalogClock(this, "Asia/Tokyo", Const.SMALL);// 东京
 		mTokyoPopLinearLayout.addView(mTokyoPopView);
 		mHongKongPopLinearLayout = (LinearLayout) mFirstPageView
 				.findViewById(R.id.buttom_clock3);
-		mHongKongPopView = new AnalogClock(this, "Asia/Shanghai", 3);// 香港
+		mHongKongPopView = new AnalogClock(this, "Asia/Shanghai", Const.SMALL);// 香港
 		mHongKongPopLinearLayout.addView(mHongKongPopView);
 		mTaiBeiPopLinearLayout = (LinearLayout) mFirstPageView
 				.findViewById(R.id.buttom_clock4);
-		mTaiBeiPopView = new AnalogClock(this, "Asia/Taipei", 3);// 台北
+		mTaiBeiPopView = new AnalogClock(this, "Asia/Taipei", Const.SMALL);// 台北
 		mTaiBeiPopLinearLayout.addView(mTaiBeiPopView);
 		mSingaporePopLinearLayout = (LinearLayout) mFirstPageView
 				.findViewById(R.id.buttom_clock5);
-		mSingaporePopView = new AnalogClock(this, "Asia/Singapore", 3);// 新加坡
+		mSingaporePopView = new AnalogClock(this, "Asia/Singapore", Const.SMALL);// 新加坡
 		mSingaporePopLinearLayout.addView(mSingaporePopView);
 		mParisPopLinearLayout = (LinearLayout) mFirstPageView
 				.findViewById(R.id.buttom_clock6);
-		mParisPopView = new AnalogClock(this, "Europe/Paris", 3);// 巴黎
+		mParisPopView = new AnalogClock(this, "Europe/Paris", Const.SMALL);// 巴黎
 		mParisPopLinearLayout.addView(mParisPopView);
 		mLondonPopLinearLayout = (LinearLayout) mFirstPageView
 				.findViewById(R.id.buttom_clock7);
-		mLondonPopView = new AnalogClock(this, "Europe/London", 3);// 伦敦
+		mLondonPopView = new AnalogClock(this, "Europe/London", Const.SMALL);// 伦敦
 		mLondonPopLinearLayout.addView(mLondonPopView);
 		mMoscowPopLinearLayout = (LinearLayout) mSecondPageView
 				.findViewById(R.id.buttom_clock8);
-		mMoscowPopView = new AnalogClock(this, "Europe/Moscow", 3);// 莫斯科
+		mMoscowPopView = new AnalogClock(this, "Europe/Moscow", Const.SMALL);// 莫斯科
 		mMoscowPopLinearLayout.addView(mMoscowPopView);
 		mDelhiPopLinearLayout = (LinearLayout) mSecondPageView
 				.findViewById(R.id.buttom_clock9);
-		mDelhiPopView = new AnalogClock(this, "Asia/Calcutta", 3);// 新德里
+		mDelhiPopView = new AnalogClock(this, "Asia/Calcutta", Const.SMALL);// 新德里
 		mDelhiPopLinearLayout.addView(mDelhiPopView);
 		mJakartaPopLinearLayout = (LinearLayout) mSecondPageView
 				.findViewById(R.id.buttom_clock10);
-		mJakartaPopView = new AnalogClock(this, "Asia/Bangkok", 3);// 雅加达
+		mJakartaPopView = new AnalogClock(this, "Asia/Bangkok", Const.SMALL);// 雅加达
 		mJakartaPopLinearLayout.addView(mJakartaPopView);
 		mNewYorkPopLinearLayout = (LinearLayout) mSecondPageView
 				.findViewById(R.id.buttom_clock11);
-		mNewYorkPopView = new AnalogClock(this, "America/New_York", 3);// 纽约
+		mNewYorkPopView = new AnalogClock(this, "America/New_York", Const.SMALL);// 纽约
 		mNewYorkPopLinearLayout.addView(mNewYorkPopView);
 		mRioPopLinearLayout = (LinearLayout) mSecondPageView
 				.findViewById(R.id.buttom_clock12);
-		mRioPopView = new AnalogClock(this, "America/Sao_Paulo", 3);// 里约热内卢
+		mRioPopView = new AnalogClock(this, "America/Sao_Paulo", Const.SMALL);// 里约热内卢
 		mRioPopLinearLayout.addView(mRioPopView);
 		mViewPager = (ViewPager) inflate.findViewById(R.id.viewpager);
 		mViewList = new ArrayList<View>();
@@ -563,37 +564,37 @@ public class TimeClockActivity extends Activity {
 		mTokyoPopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(4);
+				clickPopItem(Const.TOKYO);
 			}
 		});
 		mHongKongPopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(1);
+				clickPopItem(Const.HONGKONG);
 			}
 		});
 		mTaiBeiPopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(2);
+				clickPopItem(Const.TAIBEI);
 			}
 		});
 		mSingaporePopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(3);
+				clickPopItem(Const.SINGAPORE);
 			}
 		});
 		mParisPopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(5);
+				clickPopItem(Const.PARIS);
 			}
 		});
 		mLondonPopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(6);
+				clickPopItem(Const.LONDON);
 			}
 		});
 	}
@@ -622,31 +623,31 @@ public class TimeClockActivity extends Activity {
 		mMoscowPopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(7);
+				clickPopItem(Const.MOSCOW);
 			}
 		});
 		mDelhiPopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(8);
+				clickPopItem(Const.DELHI);
 			}
 		});
 		mJakartaPopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(9);
+				clickPopItem(Const.JAKARTA);
 			}
 		});
 		mNewYorkPopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(10);
+				clickPopItem(Const.NEWYORK);
 			}
 		});
 		mRioPopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickPopItem(11);
+				clickPopItem(Const.RIO);
 			}
 		});
 	}
@@ -674,7 +675,7 @@ public class TimeClockActivity extends Activity {
 
 	protected void addOrDeleteClock(int i) {
 		switch (i) {
-		case 1:
+		case Const.HONGKONG:
 			mHongKongImgResId = mPreferences.getInt("hongkong",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mHongKongImgResId) {
@@ -692,7 +693,7 @@ public class TimeClockActivity extends Activity {
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
 			break;
-		case 2:
+		case Const.TAIBEI:
 			mTaiBeiImgResId = mPreferences.getInt("taibei",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mTaiBeiImgResId) {
@@ -710,7 +711,7 @@ public class TimeClockActivity extends Activity {
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
 			break;
-		case 3:
+		case Const.SINGAPORE:
 			mSingaporeImgResId = mPreferences.getInt("singapore",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mSingaporeImgResId) {
@@ -730,7 +731,7 @@ public class TimeClockActivity extends Activity {
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
 			break;
-		case 4:
+		case Const.TOKYO:
 			mTokyoImgResId = mPreferences.getInt("tokyo",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mTokyoImgResId) {
@@ -748,7 +749,7 @@ public class TimeClockActivity extends Activity {
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
 			break;
-		case 5:
+		case Const.PARIS:
 			mParisPImgResId = mPreferences.getInt("paris",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mParisPImgResId) {
@@ -766,7 +767,7 @@ public class TimeClockActivity extends Activity {
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
 			break;
-		case 6:
+		case Const.LONDON:
 			mLondonImgResId = mPreferences.getInt("london",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mLondonImgResId) {
@@ -784,7 +785,7 @@ public class TimeClockActivity extends Activity {
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
 			break;
-		case 7:
+		case Const.MOSCOW:
 			mMoscowImgResId = mPreferences.getInt("moscow",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mMoscowImgResId) {
@@ -802,7 +803,7 @@ public class TimeClockActivity extends Activity {
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
 			break;
-		case 8:
+		case Const.DELHI:
 			mDelhiImgResId = mPreferences.getInt("new_delhi",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mDelhiImgResId) {
@@ -820,7 +821,7 @@ public class TimeClockActivity extends Activity {
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
 			break;
-		case 9:
+		case Const.JAKARTA:
 			mJakartaImgResId = mPreferences.getInt("jakarta",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mJakartaImgResId) {
@@ -838,7 +839,7 @@ public class TimeClockActivity extends Activity {
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
 			break;
-		case 10:
+		case Const.NEWYORK:
 			mNewYorkImgResId = mPreferences.getInt("newyork",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mNewYorkImgResId) {
@@ -857,7 +858,7 @@ public class TimeClockActivity extends Activity {
 			mMiddleDialLayout.removeAllViews();
 			refreshClock();
 			break;
-		case 11:
+		case Const.RIO:
 			mRioImgResId = mPreferences.getInt("rio_de_janeiro",
 					R.drawable.clock_unselected);
 			if (R.drawable.clock_selected == mRioImgResId) {
@@ -884,8 +885,8 @@ public class TimeClockActivity extends Activity {
 		LinearLayout item_bj = (LinearLayout) vp
 				.findViewById(R.id.item_clock_view_bj);
 		mLocalTime = (TextView) vp.findViewById(R.id.item_time_bj);
-		getTime("Asia/Shanghai", 0);
-		mMiddleView = new AnalogClock(this, "Asia/Shanghai", 2);// 北京
+		getTime("Asia/Shanghai", Const.BEIJING);
+		mMiddleView = new AnalogClock(this, "Asia/Shanghai", Const.MIDDLE);// 北京
 		item_bj.addView(mMiddleView);
 		mMiddleDialLayout.addView(vp);
 	}
