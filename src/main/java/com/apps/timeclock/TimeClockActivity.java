@@ -83,7 +83,7 @@ public class TimeClockActivity extends Activity {
 	private int mHongKongImgResId = 0;
 	private int mTaiBeiImgResId = 0;
 	private int mSingaporeImgResId = 0;
-	private int mParisPImgResId = 0;
+	private int mParisImgResId = 0;
 	private int mLondonImgResId = 0;
 	private int mMoscowImgResId = 0;
 	private int mDelhiImgResId = 0;
@@ -190,7 +190,7 @@ public class TimeClockActivity extends Activity {
 		mApp = (MyApplication) getApplication();
 		updateApp();
 		mImgResIds = new int[11];
-		mPreferences = getSharedPreferences("add_clock_new", 0);
+		mPreferences = getSharedPreferences("add_clock_new", MODE_PRIVATE);
 		mButtomLayout = (RelativeLayout) findViewById(R.id.buttom_layout);
 		mBigDialLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		mMiddleDialLayout = (LinearLayout) findViewById(R.id.contentlayout_clocks);
@@ -241,7 +241,7 @@ public class TimeClockActivity extends Activity {
 		mTaiBeiImgResId = mImgResIds[1];
 		mSingaporeImgResId = mImgResIds[2];
 		mTokyoImgResId = mImgResIds[3];
-		mParisPImgResId = mImgResIds[4];
+		mParisImgResId = mImgResIds[4];
 		mLondonImgResId = mImgResIds[5];
 		mMoscowImgResId = mImgResIds[6];
 		mDelhiImgResId = mImgResIds[7];
@@ -309,7 +309,7 @@ public class TimeClockActivity extends Activity {
 				item.addView(mMiddleView);
 				mMiddleDialLayout.addView(v);
 			}
-			if (R.drawable.clock_selected == mParisPImgResId) {
+			if (R.drawable.clock_selected == mParisImgResId) {
 				v = LayoutInflater.from(this).inflate(R.layout.item_clock,
 						null);
 				item = (LinearLayout) v.findViewById(R.id.item_clock_view);
@@ -473,8 +473,8 @@ public class TimeClockActivity extends Activity {
 
 	PagerAdapter pagerAdapter = new PagerAdapter() {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -498,10 +498,8 @@ public class TimeClockActivity extends Activity {
 		final int generation = mTimeGeneration;
 		new Thread(new Runnable() {
 			public void run() {
-				Time canlender;
-				canlender = new Time(TimeZone.getTimeZone(zone).getID());
+				Time canlender = new Time(TimeZone.getTimeZone(zone).getID());
 				String time;
-				int id = item;
 				while (true) {
 					try {
 						Thread.sleep(1000);
@@ -529,7 +527,7 @@ public class TimeClockActivity extends Activity {
 					}
 					Message msg = new Message();
 					msg.obj = time;
-					msg.arg1 = id;
+					msg.arg1 = item;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -750,9 +748,9 @@ public class TimeClockActivity extends Activity {
 			refreshClock();
 			break;
 		case Const.PARIS:
-			mParisPImgResId = mPreferences.getInt("paris",
+			mParisImgResId = mPreferences.getInt("paris",
 					R.drawable.clock_unselected);
-			if (R.drawable.clock_selected == mParisPImgResId) {
+			if (R.drawable.clock_selected == mParisImgResId) {
 				mParisSelectImg.setImageResource(R.drawable.clock_unselected);
 				editor = mPreferences.edit();
 				editor.putInt("paris", R.drawable.clock_unselected);
@@ -880,8 +878,7 @@ public class TimeClockActivity extends Activity {
 	}
 
 	protected void addLocal() {
-		View vp;
-		vp = LayoutInflater.from(this).inflate(R.layout.item_clock_local, null);
+		View vp = LayoutInflater.from(this).inflate(R.layout.item_clock_local, null);
 		LinearLayout item_bj = (LinearLayout) vp
 				.findViewById(R.id.item_clock_view_bj);
 		mLocalTime = (TextView) vp.findViewById(R.id.item_time_bj);
@@ -896,7 +893,7 @@ public class TimeClockActivity extends Activity {
 				&& R.drawable.clock_selected != mHongKongImgResId
 				&& R.drawable.clock_selected != mTaiBeiImgResId
 				&& R.drawable.clock_selected != mSingaporeImgResId
-				&& R.drawable.clock_selected != mParisPImgResId
+				&& R.drawable.clock_selected != mParisImgResId
 				&& R.drawable.clock_selected != mLondonImgResId
 				&& R.drawable.clock_selected != mMoscowImgResId
 				&& R.drawable.clock_selected != mDelhiImgResId
