@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -39,7 +40,7 @@ public class FloatWindowService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		
 		return null;
 	}
@@ -81,7 +82,7 @@ public class FloatWindowService extends Service {
 		//设置window type
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;	//设置窗口类型为PHONE原型
 		//设置图片格式，效果为背景透明
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		//这里设置flag后可以点击浮动窗口以外的区域，窗口外主界面事件会获得系统分发的点击事件
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		//调整悬浮窗显示的停靠位置为右侧置顶
