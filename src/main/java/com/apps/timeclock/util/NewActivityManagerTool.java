@@ -49,15 +49,12 @@ public class NewActivityManagerTool {
 	 */
 	public static void exitApp() {
 		if ((map != null) && (map.size() > 0)) {
-			Iterator<?> iter = map.entrySet().iterator(); {
-				while (iter.hasNext()) {
-					@SuppressWarnings("unchecked")
-					Map.Entry<String, Activity> entry = (Map.Entry<String, Activity>) iter.next();
-					entry.getKey();
-					Activity val = entry.getValue();
-					if (val != null) {
-						val.finish();
-					}
+			Iterator<Map.Entry<String, Activity>> iter = map.entrySet().iterator();
+			while (iter.hasNext()) {
+				Map.Entry<String, Activity> entry = iter.next();
+				Activity val = entry.getValue();
+				if (val != null) {
+					val.finish();
 				}
 			}
 		}
