@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckUpdateHelp {
-    private static void checkVro(String result, Response<String> listener) {
+    private static void checkVersion(String result, Response<String> listener) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             String code = jsonObject.getString("@code");
@@ -81,7 +81,7 @@ public class CheckUpdateHelp {
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 String result = response.body().string();
-                checkVro(result, listener);
+                checkVersion(result, listener);
             }
         });
     }

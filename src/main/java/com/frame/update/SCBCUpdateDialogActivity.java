@@ -236,11 +236,11 @@ public class SCBCUpdateDialogActivity extends Activity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             //修改apk权限
-            String[] command2 = { "chmod", "777", apkFile.toString() };
-            ProcessBuilder builder = new ProcessBuilder(command2);
+            String[] command = { "chmod", "777", apkFile.toString() };
+            ProcessBuilder builder = new ProcessBuilder(command);
             builder.start();
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         intent.setDataAndType(Uri.fromFile(apkFile),"application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

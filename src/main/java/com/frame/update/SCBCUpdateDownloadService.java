@@ -27,7 +27,7 @@ public class SCBCUpdateDownloadService extends Service {
     public static String APP_NAME = "app_name";
     /**apk地址*/
     private String url;
-    private  String mString;
+    private  String mApkFileName;
     private long enqueue;
     private DownloadManager dm;
 
@@ -48,10 +48,10 @@ public class SCBCUpdateDownloadService extends Service {
             public void onReceive(Context ctx, Intent intent) {
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                File file = new File(Environment.getExternalStorageDirectory() + "/download/" + mString);
+                File file = new File(Environment.getExternalStorageDirectory() + "/download/" + mApkFileName);
 
                 LogUtil.v(file.getAbsolutePath()+"");
-                intent1.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/"+mString)),
+                intent1.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/"+mApkFileName)),
                     "application/vnd.android.package-archive");
                 startActivity(intent1);
                 stopSelf();
@@ -65,7 +65,7 @@ public class SCBCUpdateDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mString = H.app().getPackageName().substring(H.app().getPackageName().lastIndexOf(".") + 1) + ".apk";
+        mApkFileName = H.app().getPackageName().substring(H.app().getPackageName().lastIndexOf(".") + 1) + ".apk";
         url = intent == null ? null : intent.getStringExtra(SCBCUpdateDialogActivity.APK_URL);
         if (!TextUtils.isEmpty(url)){
            appName = url.substring(url.lastIndexOf("/")+ 1);

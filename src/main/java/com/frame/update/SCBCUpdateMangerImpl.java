@@ -85,16 +85,15 @@ public class SCBCUpdateMangerImpl implements UpdateManger {
      */
     @Override
     public void checkServerAppVersion(final CheckCallBackListener listener) {
-        String url_ = H.getIPManger().getBestIP()+path+H.app().getPackageName()+"&app_type_name="+ AppUtils.getChannel();
-        OkHttpUtils.getInstance().get(url_,1,new HttpStringCallback<Integer>() {
+        String url = H.getIPManger().getBestIP()+path+H.app().getPackageName()+"&app_type_name="+ AppUtils.getChannel();
+        OkHttpUtils.getInstance().get(url,1,new HttpStringCallback<Integer>() {
             @Override
             public void onFailure(Integer tag, Throwable e) {
                 listener.onFailure(e);
             }
 
             @Override
-            public void onSuccess(Integer tag, String response) {
-                String result = response;
+            public void onSuccess(Integer tag, String result) {
                 try {
                     LogUtil.v(result);
                     JSONObject jsonObject = new JSONObject(result);
