@@ -51,7 +51,7 @@ public class SCBCUpdateDownloadService extends Service {
                 File file = new File(Environment.getExternalStorageDirectory() + "/download/" + mApkFileName);
 
                 LogUtil.v(file.getAbsolutePath()+"");
-                intent1.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/"+mApkFileName)),
+                intent1.setDataAndType(Uri.fromFile(file),
                     "application/vnd.android.package-archive");
                 startActivity(intent1);
                 stopSelf();
